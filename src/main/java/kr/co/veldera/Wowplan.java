@@ -120,6 +120,7 @@ public class Wowplan extends Activity {
     
 //    android C2DM 등록
     registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");    
+    registrationIntent.setPackage("com.google.android.gsf");
     registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));    
     registrationIntent.putExtra("sender", "push-sender@sender.example");
     
@@ -580,7 +581,12 @@ public class Wowplan extends Activity {
       }
       // veldera mapView
       public void w_mapview(final double x, final double y, final String mu_idx, final String locationName) {
-			
+    	  handler.post(new Runnable() {
+    		  public void run() {
+    			  Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q="+y+","+x+"("+Uri.encode(locationName)+")"));
+    			  startActivity(i);
+    		  }
+    	  });
       }
 
       public void loading_start(){

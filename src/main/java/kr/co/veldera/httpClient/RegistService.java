@@ -34,7 +34,6 @@ public class RegistService extends AsyncTask<String, String, String> {
 			+ "&app_ver="+ StaticVal.app_ver;
 			
 			InputStream stream = getInputStream(url);
-			parser.setInput(stream, "UTF-8");    
 
 			DocumentBuilderFactory dFactory = DocumentBuilderFactory.newInstance();
 			// refuse DTDs and entity expansion where the parser supports it
