@@ -55,12 +55,10 @@ public class SiteStub {
 		if (REGISTRATION_PATH.equals(exchange.getRequestURI().getPath())) {
 			Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
 			String id = query.remove("registration_id");
-			if (id == null || id.isEmpty()) {
-				answer(exchange, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><result node=\"fail\"/></response>");
-				return;
-			}
-			registrations.put(id, query);
-			answer(exchange, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><result node=\"success\"/></response>");
+			boolean hasId = id != null && !id.isEmpty();
+			if (hasId) registrations.put(id, query);
+			answer(exchange, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><result node=\""
+					+ (hasId ? "success" : "fail") + "\"/></response>");
 		} else if ("POST".equals(exchange.getRequestMethod()) && contentType != null
 				&& contentType.startsWith("multipart/form-data")) {
 			byte[] file = filePart(body, contentType.substring(contentType.indexOf("boundary=") + 9));

@@ -1,5 +1,6 @@
 package kr.co.veldera;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,8 +12,6 @@ import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import kr.co.veldera.site.SiteStub;
-
-import static org.junit.Assert.assertTrue;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;

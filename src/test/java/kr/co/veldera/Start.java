@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class Start {
 	@Test
 	public void start() throws Exception {
-		Wowplan app = (Wowplan) Launcher.start(Launcher.launchIntent());
+		Wowplan app = Launcher.launch();
 		System.out.println("page: " + Launcher.loaded(app));
 		Intent activity = shadowOf(app).getNextStartedActivity();
 		System.out.println("activity started: " + (activity == null ? "none" : activity.getComponent().getClassName()));
