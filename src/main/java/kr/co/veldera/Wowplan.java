@@ -72,6 +72,10 @@ public class Wowplan extends Activity {
     boardUrl = urlIntent.getStringExtra("boardUrl");
     javascript = urlIntent.getStringExtra("javascript");
     target = urlIntent.getStringExtra("target");
+//    a script runs only when this app's notification sent it
+    PendingIntent sender = urlIntent.getParcelableExtra("app");
+    if(sender == null || !getPackageName().equals(sender.getCreatorPackage()))
+    	javascript = target = null;
     
     Intent intent = getIntent();
     try {
@@ -85,7 +89,7 @@ public class Wowplan extends Activity {
     	currentPage = intent.getExtras().getInt("currentPage");
     } catch(Exception e) {}
     
-    if(boardUrl == null || "".equals(boardUrl)) {
+    if(boardUrl == null || !boardUrl.startsWith(StaticVal.ROOT + "/")) {
         urlBoo = true;
         String cp = Integer.toString(currentPage);
     	// first launch: show the splash screen
@@ -177,7 +181,7 @@ public class Wowplan extends Activity {
      else {
     	 /* Intent activity */
     	 if(urlBoo) {
-    		 if(return_address.equals(""))
+    		 if(!return_address.startsWith("/"))
     			 webview.loadUrl("http://www.pension-app.example/layout/veldera/index.php?app_id=veldera&app_ver=1.5&test=true&isKakao="+isKakao);
     		 else {
     			 if(param1.equals("mytravel")) {
@@ -285,7 +289,7 @@ public class Wowplan extends Activity {
         		webview.loadUrl("javascript:"+target);
         	}
         	// Android setLogin
-        		if( webview.getUrl().startsWith("http://www.pension-app.example") ) {
+        		if( webview.getUrl().startsWith("http://www.pension-app.example/") ) {
           			if( userName != null && !"".equals(userName)) {
           				webview.loadUrl("javascript:" + "(function(){" +
           				"  $.ajaxSetup( {async:false} ) ;" +
@@ -657,7 +661,7 @@ public class Wowplan extends Activity {
   public void googleMapWay(final String sText, final String eText) {
 	  handler.post(new Runnable() {
 		  public void run() {
-			  Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?f=d&saddr="+sText+"&daddr="+eText+"&hl=ko"));
+			  Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?f=d&saddr="+Uri.encode(sText)+"&daddr="+Uri.encode(eText)+"&hl=ko"));
 		      startActivity(i); 
 		  }
 	});
@@ -680,7 +684,7 @@ public class Wowplan extends Activity {
 	      } else if(url.startsWith("kakaolink://")) {
 	    	Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	    	startActivity(i);
-	      } else if(url.startsWith("http://www.pension-app.example")) {
+	      } else if(url.startsWith("http://www.pension-app.example/")) {
 	    	// browser url
 	    	view.loadUrl(url);
 	    	loading = false;
@@ -694,8 +698,9 @@ public class Wowplan extends Activity {
 	    	Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	     	startActivity(i);
 	      } else {
-	         // webview url
-	         view.loadUrl(url);
+	         // other pages open outside the app, away from the bridge
+	         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+	         startActivity(i);
 	      }
 
           return loading;
@@ -710,7 +715,7 @@ public class Wowplan extends Activity {
       public void onPageStarted(WebView view, String url, Bitmap favicon)
       {
           super.onPageStarted(view, url, favicon);
-          if(!url.startsWith("http://www.pension-app.example")&&url.startsWith("http://")){
+          if(!url.startsWith("http://www.pension-app.example/")&&url.startsWith("http://")){
                 Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse(url));
                 startActivity(intent);
           }else{

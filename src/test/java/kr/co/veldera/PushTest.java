@@ -80,10 +80,26 @@ public class PushTest {
 		assertEquals(1, site.registrations.size());
 		assertNull(shadowOf(app).getNextStartedService());
 		assertEquals("", new RegistService().execute("APA-2").get(5, TimeUnit.SECONDS));
+
+		broadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "APA-9"));
+		site.registrations.clear();
+		launch();
+		await(() -> site.registrations.containsKey("APA-9"));
+		site.stop();
+		assertEquals("fail", new RegistService().execute("APA-3").get(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void failedRegistrationStoresAndSendsNothing() throws Exception {
+		broadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));
+		assertEquals(0, new DBAdapter(context).excuteQuery("select registration from uid").getCount());
+		assertEquals("", StaticVal.REGIST_ID);
 	}
 
 	@Test
 	public void pushMessageNotifiesAndItsTapOpensThePage() throws Exception {
+		broadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg",
+				"{\"url\":\"/layout/m/board.php?no=2\",\"alert\":\"Earlier\",\"javascript\":\"\",\"target\":\"\"}"));
 		broadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg",
 				"{\"url\":\"/layout/m/board.php?no=3\",\"alert\":\"New review\",\"javascript\":\"showBoard(3)\",\"target\":\"focus('r')\"}"));
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -88,6 +88,16 @@ public class WowplanTest {
 				.putExtra("file_name", "f.jpg").putExtra("param1", "7");
 		app = (Wowplan) Launcher.start(intent);
 		assertEquals(SITE + "/layout/m/photo.php?a=1&file_name=f.jpg&s_id=7", loaded(app));
+
+		String home = SITE + "/layout/veldera/index.php?app_id=veldera&app_ver=1.5&test=true&isKakao=no";
+		intent = Launcher.launchIntent().putExtra("boardUrl", "http://other.example/x").putExtra("javascript", "run()");
+		app = (Wowplan) Launcher.start(intent);
+		assertEquals(home, loaded(app));
+		app.webview.getWebChromeClient().onProgressChanged(app.webview, 100);
+		assertEquals(home, loaded(app));
+		intent = Launcher.launchIntent().putExtra("return_address", ".other.example/x")
+				.putExtra("file_name", "f.jpg").putExtra("param1", "7");
+		assertEquals(home, loaded((Wowplan) Launcher.start(intent)));
 	}
 
 	@Test
@@ -102,6 +112,9 @@ public class WowplanTest {
 		assertTrue(posted, posted.startsWith("javascript:(function(){"));
 		assertTrue(posted, posted.contains("'login_id': 'kim' , 'login_pw': 'pa\\'ss'"));
 		assertEquals("42", bridge(next, "w_getSql"));
+		next.webview.loadUrl(SITE + ".other.example/");
+		next.webview.getWebChromeClient().onProgressChanged(next.webview, 100);
+		assertEquals(SITE + ".other.example/", loaded(next));
 
 		bridge(next, "setLogout");
 		Wowplan after = launch();
@@ -176,6 +189,8 @@ public class WowplanTest {
 				{"market://details?id=a.b", Intent.ACTION_VIEW, "market://details?id=a.b"},
 				{"kakaolink://send?msg=hi", Intent.ACTION_VIEW, "kakaolink://send?msg=hi"},
 				{"http://other.example/x", Intent.ACTION_VIEW, "http://other.example/x"},
+				{SITE + ".other.example/x", Intent.ACTION_VIEW, SITE + ".other.example/x"},
+				{"https://other.example/s", Intent.ACTION_VIEW, "https://other.example/s"},
 				{"wowplanopen://other.example/y", Intent.ACTION_VIEW, "http://other.example/y"}};
 		for (String[] link : opened) {
 			assertTrue(client.shouldOverrideUrlLoading(app.webview, link[0]));

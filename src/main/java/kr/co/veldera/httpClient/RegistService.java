@@ -1,6 +1,7 @@
 package kr.co.veldera.httpClient;
 
 import android.os.AsyncTask;
+import android.os.SystemClock;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -44,6 +45,7 @@ public class RegistService extends AsyncTask<String, String, String> {
 			}
 			DocumentBuilder builder = dFactory.newDocumentBuilder();
 			Document doc = builder.parse(stream);
+			stream.close();
 			Element root = doc.getDocumentElement();
 			NodeList list = root.getElementsByTagName("result");
 
@@ -65,16 +67,18 @@ public class RegistService extends AsyncTask<String, String, String> {
 		super.onPostExecute(result);
 	}	
 	
-	// retries until the connection succeeds
+	// tries three times, a second apart; null when none succeeds
 	private InputStream getInputStream(String para_url) {	
-		while (true) {
+		for (int tries = 0; tries < 3; tries++) {
 			try{
 				URL url = new URL(para_url);
 				URLConnection con = url.openConnection();
 				InputStream is = con.getInputStream();
 				return is;
 			}catch (Exception e) {
+				SystemClock.sleep(1000);
 			}
 		}
+		return null;
 	} 
 }

@@ -45,8 +45,8 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
                 JSONObject jsonO = new JSONObject(c2dm_msg);
                 pushUrl = jsonO.getString("url");
                 strText = jsonO.getString("alert") ;
-                javascript = jsonO.getString("javascript") ;
-                target = jsonO.getString("target") ;
+                javascript = jsonO.optString("javascript") ;
+                target = jsonO.optString("target") ;
                 pushUrl = StaticVal.ROOT + pushUrl;
                 System.out.println("receiver - board url : " + pushUrl);
                 System.out.println("receiver - javaScript url : " + javascript);
@@ -82,8 +82,10 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
             showNotiIntent.putExtra("boardUrl", pushUrl);
             showNotiIntent.putExtra("javascript", javascript);
             showNotiIntent.putExtra("target", target);
+            // tells Wowplan that this app sent the extras
+            showNotiIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
 
-            PendingIntent showMapIntent = PendingIntent.getActivity(context, 0, showNotiIntent, 0);
+            PendingIntent showMapIntent = PendingIntent.getActivity(context, 0, showNotiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             notification.contentIntent = showMapIntent;
             //default 설정
@@ -105,7 +107,7 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
         info = activityManager.getRunningTasks(7);
         Iterator<ActivityManager.RunningTaskInfo> iterator = info.iterator();
 
-        while(iterator.hasNext()){
+        if(iterator.hasNext()){ // the first task is the top one
 
             ActivityManager.RunningTaskInfo runningTaskInfo = iterator.next();
 
@@ -125,6 +127,7 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
      */
     private void handleRegistration(Context context, Intent intent) {
         registration_id = intent.getStringExtra("registration_id");
+        if (registration_id == null) return; // error or unregistered: no id to send or store
         StaticVal.setREGIST_ID(registration_id);
 
         RegistService hc = new RegistService();
@@ -138,6 +141,7 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
                 " ( registration )" +
                 " values(" +
                 " '"+safeId+"' )";
+        dbAdapter.excuteSQL(" delete from uid "); // a refreshed id replaces the old one
         dbAdapter.excuteSQL(sql);
         dbAdapter.close();
 
