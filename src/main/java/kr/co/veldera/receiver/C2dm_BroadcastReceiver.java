@@ -136,7 +136,7 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
 
         DBAdapter dbAdapter = new DBAdapter(context); 
         // quotes are doubled so the id cannot break out of the SQL literal
-        String safeId = registration_id == null ? null : registration_id.replace("'", "''");
+        String safeId = registration_id.replace("'", "''");
         String sql = " insert into uid" +
                 " ( registration )" +
                 " values(" +
