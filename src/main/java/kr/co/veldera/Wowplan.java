@@ -91,9 +91,8 @@ public class Wowplan extends Activity {
     
     if(boardUrl == null || !boardUrl.startsWith(StaticVal.ROOT + "/")) {
         urlBoo = true;
-        String cp = Integer.toString(currentPage);
     	// first launch: show the splash screen
-        if(return_address.equals("") && cp.equals("0")) {
+        if(return_address.equals("") && currentPage == 0) {
 	        Intent splashIntent = new Intent(this, Splash.class);
 	        startActivity(splashIntent);
         }
@@ -203,20 +202,20 @@ public class Wowplan extends Activity {
     thisContext = this;
     
 //    navigation drawables
-    daNav1 = (r.getDrawable(R.drawable.btn_nav00__));
-    daNav2 = (r.getDrawable(R.drawable.btn_nav01__));
-    daNav3 = (r.getDrawable(R.drawable.btn_nav02__));
-    daNav4 = (r.getDrawable(R.drawable.btn_nav03__));
-    daNav5 = (r.getDrawable(R.drawable.btn_nav04__));
+    daNav1 = r.getDrawable(R.drawable.btn_nav00__);
+    daNav2 = r.getDrawable(R.drawable.btn_nav01__);
+    daNav3 = r.getDrawable(R.drawable.btn_nav02__);
+    daNav4 = r.getDrawable(R.drawable.btn_nav03__);
+    daNav5 = r.getDrawable(R.drawable.btn_nav04__);
     
-    daNav1On = (r.getDrawable(R.drawable.btn_nav00__on));
-    daNav2On = (r.getDrawable(R.drawable.btn_nav01__on));
-    daNav3On = (r.getDrawable(R.drawable.btn_nav02__on));
-    daNav4On = (r.getDrawable(R.drawable.btn_nav03__on));
-    daNav5On = (r.getDrawable(R.drawable.btn_nav04__on));
+    daNav1On = r.getDrawable(R.drawable.btn_nav00__on);
+    daNav2On = r.getDrawable(R.drawable.btn_nav01__on);
+    daNav3On = r.getDrawable(R.drawable.btn_nav02__on);
+    daNav4On = r.getDrawable(R.drawable.btn_nav03__on);
+    daNav5On = r.getDrawable(R.drawable.btn_nav04__on);
   
-    background = (r.getDrawable(R.drawable.tilebg));
-    backgroundOn = (r.getDrawable(R.drawable.tilebg_on));
+    background = r.getDrawable(R.drawable.tilebg);
+    backgroundOn = r.getDrawable(R.drawable.tilebg_on);
     
     nav1Img = (ImageView) findViewById(R.id.nav1Img);
     nav2Img = (ImageView) findViewById(R.id.nav2Img);
@@ -319,7 +318,7 @@ public class Wowplan extends Activity {
 
       switch (id) {
 
-      case 1:
+      case DEFAULT_PROGRESS_BAR:
 
           progressDialog = MyProgressDialog.show(this, "", "", true, true,
                   null);
