@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 public class PackageUtil {
 	// whether the package of that name is installed
-	public static boolean getISPPackageVersion(Context context, String packageName) {
+	public static boolean isPackageInstalled(Context context, String packageName) {
 		try {
 			context.getPackageManager().getPackageInfo(packageName, 0);
 			return true;

@@ -106,7 +106,7 @@ public class Wowplan extends Activity {
     mNotificationManager.cancelAll();
     
 //  is KakaoTalk installed?
-    boolean isExistApp = PackageUtil.getISPPackageVersion(this,"com.kakao.talk");
+    boolean isExistApp = PackageUtil.isPackageInstalled(this,"com.kakao.talk");
     String isKakao = (isExistApp) ? "yes" : "no";
     
     setContentView(R.layout.main);

@@ -49,8 +49,8 @@ public class RegistService extends AsyncTask<String, String, String> {
 			Element root = doc.getDocumentElement();
 			NodeList list = root.getElementsByTagName("result");
 
-			Node book = list.item(0);
-			NamedNodeMap attrs = book.getAttributes();
+			Node resultNode = list.item(0);
+			NamedNodeMap attrs = resultNode.getAttributes();
 			Node aNode = attrs.getNamedItem("node");
 		}catch (Exception e) {
 			retVal = "fail";

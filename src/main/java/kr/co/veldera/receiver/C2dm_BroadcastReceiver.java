@@ -85,9 +85,9 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
             // tells Wowplan that this app sent the extras
             showNotiIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
 
-            PendingIntent showMapIntent = PendingIntent.getActivity(context, 0, showNotiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, showNotiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            notification.contentIntent = showMapIntent;
+            notification.contentIntent = contentIntent;
             //default 설정
             notification.defaults = Notification.DEFAULT_ALL;
 
