@@ -131,8 +131,7 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
         StaticVal.setREGIST_ID(registration_id);
 
         RegistService hc = new RegistService();
-        String[] strS = {registration_id};
-        hc.execute(strS);
+        hc.execute(registration_id);
 
         DBAdapter dbAdapter = new DBAdapter(context); 
         // quotes are doubled so the id cannot break out of the SQL literal
